@@ -146,8 +146,8 @@ public class FDriving_Utilities {
             StringBuffer md5HexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i += 1) {
                 // Masking with 0xFF turns a negative byte into 0..255 before formatting, e.g. byte
-                // -1 becomes "ff".
-                md5HexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                // -1 becomes "ff"; each byte gives two digits, e.g. 4 becomes "04".
+                md5HexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
             return md5HexString.toString();
 
