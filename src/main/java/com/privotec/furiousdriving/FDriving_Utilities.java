@@ -137,14 +137,13 @@ public class FDriving_Utilities {
     private static String md5(String s) {
         try {
             // Create md5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 
             // Create Hex String
             StringBuffer md5HexString = new StringBuffer();
-            for (int i = 0; i < messageDigest.length; i += 1) {
+            for (int i = 0; i < messageDigest.length; i++) {
                 // Masking with 0xFF turns a negative byte into 0..255 before formatting, e.g. byte
                 // -1 becomes "ff"; each byte gives two digits, e.g. 4 becomes "04".
                 md5HexString.append(String.format("%02x", 0xFF & messageDigest[i]));
