@@ -160,16 +160,16 @@ public class FDriving_Utilities {
     public static String myFuriousD_Link(Context context) {
         String attributionStringify = "";
         try {
-            String param1 = URLEncoder.encode(getFuriousD_Campaign(context), "utf-8");
-            String param2 = URLEncoder.encode(getFuriousD_link(context), "utf-8");
-            String param3 = getFuriousD_User_uuid(context);
-            String param4 = getFuriousD_GPSADID(context);
-            String param5 = Adjust.getAdid();
-            String param6 = URLEncoder.encode(getFuriousD_AdjustAttribute(context), "utf-8");
+            String naming = URLEncoder.encode(getFuriousD_Campaign(context), "utf-8");
+            String deeplink = URLEncoder.encode(getFuriousD_link(context), "utf-8");
+            String clickId = getFuriousD_User_uuid(context);
+            String gpsAdid = getFuriousD_GPSADID(context);
+            String adid = Adjust.getAdid();
+            String adjustAttribution = URLEncoder.encode(getFuriousD_AdjustAttribute(context), "utf-8");
             String packageName = context.getPackageName();
             // Campaign, deeplink and attribution are URL-encoded above; the other values are
             // appended exactly as they are.
-            attributionStringify = "https://" + FuriousD_END_POINT + "?naming=" + param1 + "&deeplink=" + param2 + "&click_id=" + param3 + "&gps_adid=" + param4 + "&adid=" + param5 + "&adjust_attribution=" + param6 + "&package=" + packageName;
+            attributionStringify = "https://" + FuriousD_END_POINT + "?naming=" + naming + "&deeplink=" + deeplink + "&click_id=" + clickId + "&gps_adid=" + gpsAdid + "&adid=" + adid + "&adjust_attribution=" + adjustAttribution + "&package=" + packageName;
         } catch (Exception e) {
             e.printStackTrace();
         }
