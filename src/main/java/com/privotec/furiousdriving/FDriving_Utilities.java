@@ -119,9 +119,9 @@ public class FDriving_Utilities {
      * return the same value.
      */
     public static String createFuriousD_User_UUID(Context context) {
-        String genarateUUID = UUID.randomUUID().toString();
+        String generatedUUID = UUID.randomUUID().toString();
         long time = new Date().getTime();
-        String user_uuid = md5(genarateUUID + time);
+        String user_uuid = md5(generatedUUID + time);
         String savedUUID = getFuriousD_User_uuid(context);
         // An empty stored value counts as "not yet created", so the first call always writes an
         // id.
