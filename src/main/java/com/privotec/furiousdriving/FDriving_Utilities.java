@@ -196,7 +196,7 @@ public class FDriving_Utilities {
             // Accepts the 8-4-4-4-12 hex form with optional braces, e.g.
             // "123e4567-e89b-12d3-a456-426614174000_summer" is valid.
             Pattern uuidRegex = Pattern.compile("^[{]?[0-9a-fA-F]{8}-([0-9a-fA-F]{4}-){3}[0-9a-fA-F]{12}[}]?$");
-            return adidStr.length() > 0 && !adidStr.isEmpty() && uuidRegex.matcher(adidStr).matches();
+            return !adidStr.isEmpty() && uuidRegex.matcher(adidStr).matches();
         } catch (Exception e) {
             // Any failure, such as a null context, counts as an invalid campaign.
             return false;
